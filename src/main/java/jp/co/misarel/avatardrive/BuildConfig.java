@@ -1,0 +1,5 @@
+package jp.co.misarel.avatardrive;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
