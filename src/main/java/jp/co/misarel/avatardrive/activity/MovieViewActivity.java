@@ -39,10 +39,10 @@ public class MovieViewActivity extends Activity implements MediaPlayer.OnComplet
 
 		// Set video view.
 		videoView = (VideoView)findViewById(R.id.video);
-		// Builds an android.resource URI from the package name and the resource id of R.raw.text.
+		// Builds an android.resource URI from the package name and the resource id of R.raw.opmovie.
 		videoView.setVideoPath("android.resource://" +
 							   getApplicationContext().getPackageName() +
-							   "/" + R.raw.text + "");
+							   "/" + R.raw.opmovie + "");
 		videoView.setOnPreparedListener(this);
 		videoView.setOnCompletionListener(this);
 

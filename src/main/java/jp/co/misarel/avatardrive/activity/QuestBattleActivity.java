@@ -118,6 +118,10 @@ public class QuestBattleActivity extends Cocos2dxActivity {
 	 * activityfinish sends the result log only when it is true.
 	 */
 	private boolean mLogEnable = false;
+	/**
+	 * The in-battle web view, built hidden in onCreate and shown by OpenWebView.
+	 */
+	ChildWebView childwebview;
 	static {
         //Load the library
 		System.loadLibrary("game");

@@ -112,6 +112,7 @@ public class SplashActivity extends Activity {
         setContentView(R.layout.login_layout);
         
         myref = this;
+        getUuid();
 
         //アラームの設定。
         AlarmManager alarmMgr = (AlarmManager)getSystemService(Context.ALARM_SERVICE);
