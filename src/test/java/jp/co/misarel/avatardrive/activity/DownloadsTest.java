@@ -1,0 +1,73 @@
+package jp.co.misarel.avatardrive.activity;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+
+import gameserver.GameServer;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import jp.co.misarel.avatardrive.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class DownloadsTest {
+
+	@Rule
+	public TemporaryFolder temp = new TemporaryFolder();
+
+	private final Application app = RuntimeEnvironment.getApplication();
+	private GameServer server;
+	private String img;
+	private String top;
+
+	@Before
+	public void setUp() throws Exception {
+		Files.copy(new File("stubs/gameserver/files/character/ios/chara_BattleSize/1001.png").toPath(),
+				new File(temp.getRoot(), "a.png").toPath());
+		server = AppRunner.startServer(temp.getRoot(), 0);
+		img = app.getString(R.string.img_url);
+		top = app.getString(R.string.top_url);
+	}
+
+	@After
+	public void tearDown() {
+		server.stop();
+	}
+
+	@Test
+	public void questBattleDownloadStoresByThePathAfterTheUrlAndKeepsItsCache() throws Exception {
+		assertTrue(QuestBattleActivity.downloadPngFile(app, img + "a.png", false));
+		File stored = new File(app.getFilesDir(), "a.png");
+		assertArrayEquals(Files.readAllBytes(new File(temp.getRoot(), "a.png").toPath()), Files.readAllBytes(stored.toPath()));
+
+		server.stop();
+		assertTrue(QuestBattleActivity.downloadPngFile(app, img + "a.png", false));
+		assertFalse(QuestBattleActivity.downloadPngFile(app, img + "a.png", true));
+
+		server = AppRunner.startServer(temp.getRoot(), 0);
+		assertTrue(QuestBattleActivity.downloadPngFile(app, top + "nothing/here.png", false));
+		assertFalse(new File(app.getFilesDir(), "nothing/here.png").exists());
+		assertFalse(QuestBattleActivity.downloadPngFile(app, img + "../../outside.png", true));
+		assertFalse(QuestBattleActivity.downloadPngFile(app, "http://elsewhere/a.png", true));
+	}
+
+	@Test
+	public void splashDownloadWritesTheImageAndRefusesAPathOutside() {
+		assertTrue(SplashActivity.downloadPngFile(app, img + "a.png"));
+		assertTrue(new File(app.getFilesDir(), "a.png").length() > 0);
+		assertFalse(SplashActivity.downloadPngFile(app, img + "../../outside.png"));
+	}
+}

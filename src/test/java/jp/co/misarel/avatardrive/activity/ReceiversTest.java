@@ -1,0 +1,131 @@
+package jp.co.misarel.avatardrive.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActivityManager;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.media.AudioManager;
+
+import java.util.List;
+
+import jp.co.misarel.avatardrive.GCMIntentService;
+import jp.co.misarel.avatardrive.lib.InstallReferrer;
+import jp.co.misarel.avatardrive.lib.LocalPushDBHelper;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class ReceiversTest {
+
+	private final Application app = RuntimeEnvironment.getApplication();
+	private final NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+	private final AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
+
+	private void onTop(Class<?> screen) {
+		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+		task.topActivity = new ComponentName(app, screen);
+		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(List.of(task));
+	}
+
+	@Test
+	public void duePushesAreShownOnceAndDeletedAndLaterOnesWait() {
+		LocalPushDBHelper pushes = new LocalPushDBHelper(app);
+		long now = System.currentTimeMillis();
+		pushes.insertLocalPushData("due", "u", String.valueOf(now - 1000));
+		pushes.insertLocalPushData("later", "u", String.valueOf(now + 3600000));
+
+		new AlarmReceiver().onReceive(app, new Intent());
+		new AlarmReceiver().onReceive(app, new Intent());
+
+		assertEquals(1, shadowOf(notifications).size());
+		Notification shown = shadowOf(notifications).getNotification(0);
+		assertEquals("due", shown.tickerText);
+		Intent open = shadowOf(shown.contentIntent).getSavedIntent();
+		assertEquals(SplashActivity.class.getName(), open.getComponent().getClassName());
+		assertEquals("u", open.getStringExtra("url"));
+		assertEquals("later", pushes.readDB()[0][0]);
+		assertEquals(1, pushes.readDB().length);
+	}
+
+	@Test
+	public void nothingIsShownWhileTheMainScreenIsOnTopButABattleDoesNotHoldItBack() {
+		LocalPushDBHelper pushes = new LocalPushDBHelper(app);
+		onTop(MainWebViewActivity.class);
+		pushes.insertLocalPushData("quiet", "u", "0");
+		new AlarmReceiver().onReceive(app, new Intent());
+		assertEquals(0, shadowOf(notifications).size());
+		assertNull(pushes.readDB());
+
+		onTop(QuestBattleActivity.class);
+		pushes.insertLocalPushData("shown", "u", "0");
+		new AlarmReceiver().onReceive(app, new Intent());
+		assertEquals("shown", shadowOf(notifications).getNotification(0).tickerText);
+	}
+
+	private void ringer(int mode) {
+		new SilentModeBroadcastReceiver().onReceive(app,
+				new Intent(AudioManager.RINGER_MODE_CHANGED_ACTION).putExtra(AudioManager.EXTRA_RINGER_MODE, mode));
+	}
+
+	@Test
+	public void vibrateMutesMusicOnlyWhileSilentModeIsEnabled() {
+		ringer(AudioManager.RINGER_MODE_VIBRATE);
+		assertTrue(audio.isStreamMute(AudioManager.STREAM_MUSIC));
+		ringer(AudioManager.RINGER_MODE_NORMAL);
+		assertFalse(audio.isStreamMute(AudioManager.STREAM_MUSIC));
+
+		app.getSharedPreferences("pref", 0).edit().putBoolean("enable_sm", false).commit();
+		ringer(AudioManager.RINGER_MODE_VIBRATE);
+		assertFalse(audio.isStreamMute(AudioManager.STREAM_MUSIC));
+	}
+
+	@Test
+	public void theSetterFlipsTheStoredSettingAndAppliesIt() {
+		audio.setRingerMode(AudioManager.RINGER_MODE_VIBRATE);
+		SilentModeBroadcastReceiver.setSilentModeEnable(app, true);
+		assertFalse(SilentModeBroadcastReceiver.getSilentModeEnable(app));
+		assertFalse(audio.isStreamMute(AudioManager.STREAM_MUSIC));
+
+		SilentModeBroadcastReceiver.setSilentModeEnable(app, true);
+		assertTrue(SilentModeBroadcastReceiver.getSilentModeEnable(app));
+		assertTrue(audio.isStreamMute(AudioManager.STREAM_MUSIC));
+	}
+
+	@Test
+	public void aPushMessageEndsAsANotificationThatOpensTheSplash() {
+		Intent message = new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("message", "event starts");
+		Robolectric.buildIntentService(GCMIntentService.class, message).create().handleIntent();
+
+		Notification shown = shadowOf(notifications).getNotification(0);
+		assertEquals("AvatarDrive\nevent starts", shown.tickerText);
+		assertEquals(SplashActivity.class.getName(),
+				shadowOf(shown.contentIntent).getSavedIntent().getComponent().getClassName());
+	}
+
+	@Test
+	public void theInstallReferrerReachesPartyTrack() {
+		new InstallReferrer().onReceive(app,
+				new Intent("com.android.vending.INSTALL_REFERRER").putExtra("referrer", "utm_source=friend"));
+		assertEquals("utm_source=friend", app.getSharedPreferences("partytrack", 0).getString("referrer", null));
+	}
+
+	@Test
+	public void endApplicationFinishesTheStartScreen() {
+		StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
+		StartActivity.endApplication();
+		assertTrue(start.isFinishing());
+	}
+}
