@@ -69,7 +69,7 @@ public class MainWebViewActivityTest {
 
 		Activity movie = Robolectric.buildActivity(MovieViewActivity.class,
 				new Intent().putExtra("StartMeinWebViewFlag", true)).setup().get();
-		movie.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, null);
+		shadowOf((android.widget.VideoView) movie.findViewById(R.id.video)).getOnCompletionListener().onCompletion(null);
 		Intent next = shadowOf(movie).getNextStartedActivity();
 		Activity main = Robolectric.buildActivity(MainWebViewActivity.class, next).setup().get();
 
