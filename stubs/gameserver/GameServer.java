@@ -5,9 +5,12 @@
  *
  * - nativeConnection/getImageList: DATE (the newest file's date) and the FILES and VOICES (files
  *   under voice/) that changed after the updateDate posted, each as URL and DATE.
- * - nativeConnection/isInListDevice: {"Result":"0"}: no device is listed for hardware drawing.
+ * - nativeConnection/isInListDevice: {"Result":"1"} when the uuid hash that the request's user
+ *   agent carries after "uuid=" is in listedDevices (the devices listed for hardware drawing),
+ *   else {"Result":"0"}.
  * - nativeConnection/registToken: keeps the registration id posted for each uuid.
- * - nativeConnection/useGMemori: "0,<left>" when the G memory asked for is left, else "1".
+ * - nativeConnection/useGMemori: "0,<left>" when the G memory asked for is left, else "1" (also
+ *   for a count below 0, which the app sends when it has none).
  * - nativeConnection/remainGMemori: the G memory left.
  * - nativeConnection/log: keeps the value posted.
  * - quest/battle: a battle JSON with the G memory left.
@@ -36,6 +39,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.TreeMap;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -52,6 +56,8 @@ public class GameServer {
 
 	/** Registration ids by the uuid they were posted with. */
 	public final Map<String, String> registrations = new ConcurrentHashMap<String, String>();
+	/** The uuid hashes of the devices listed for hardware drawing. */
+	public final Set<String> listedDevices = ConcurrentHashMap.newKeySet();
 	/** Values posted to nativeConnection/log, in order. */
 	public final List<String> logs = Collections.synchronizedList(new ArrayList<String>());
 
@@ -105,7 +111,8 @@ public class GameServer {
 			send(exchange, 200, imageList(form.getOrDefault("updateDate", "")));
 			break;
 		case "nativeConnection/isInListDevice":
-			send(exchange, 200, "{\"Result\":\"0\"}");
+			boolean inList = listedDevices.contains(uuid(exchange.getRequestHeaders().getFirst("User-Agent")));
+			send(exchange, 200, "{\"Result\":\"" + (inList ? "1" : "0") + "\"}");
 			break;
 		case "nativeConnection/registToken":
 			registrations.put(form.getOrDefault("uuid", ""), form.getOrDefault("registrationId", ""));
@@ -134,11 +141,21 @@ public class GameServer {
 	}
 
 	private synchronized String useGMemory(int spend) {
-		if (spend > gMemory) {
+		if (spend < 0 || spend > gMemory) {
 			return "1";
 		}
 		gMemory -= spend;
 		return "0," + gMemory;
+	}
+
+	/** The part of a user agent between "uuid=" and the next ";", or "" when it has none. */
+	private static String uuid(String userAgent) {
+		int start = userAgent == null ? -1 : userAgent.indexOf("uuid=");
+		if (start < 0) {
+			return "";
+		}
+		int end = userAgent.indexOf(';', start);
+		return userAgent.substring(start + 5, end < 0 ? userAgent.length() : end);
 	}
 
 	private synchronized int remainingGMemory() {

@@ -16,6 +16,9 @@ import java.nio.file.StandardCopyOption;
 import java.util.List;
 import java.util.stream.Stream;
 
+import jp.co.brisarex.android.libs.CryptUtils;
+import jp.co.misarel.avatardrive.R;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -60,7 +63,7 @@ public class LaunchTest {
 	}
 
 	@Test
-	public void firstLaunchSyncsFilesAndPlaysTheMovieThenTheNextOpensTheMainScreen() throws Exception {
+	public void firstLaunchSyncsFilesAndPlaysTheMovieThenTheNextOpensTheMainScreenAndReadsTheDeviceList() throws Exception {
 		List<Activity> first = AppRunner.launch(screen -> { });
 		assertEquals(List.of(StartActivity.class, SplashActivity.class, MovieViewActivity.class, MainWebViewActivity.class),
 				first.stream().map(Object::getClass).toList());
@@ -71,9 +74,14 @@ public class LaunchTest {
 		assertTrue(updateDate().matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d"));
 		assertFalse(server.registrations.isEmpty());
 
+		assertFalse(app.getSharedPreferences("pref", 0).getBoolean("enable_hw", true));
+
+		String uuid = app.getSharedPreferences("Pref" + app.getString(R.string.app_name), 0).getString("uuid", null);
+		server.listedDevices.add(CryptUtils.crypt(uuid));
 		List<Activity> second = AppRunner.launch(screen -> { });
 		assertEquals(List.of(StartActivity.class, SplashActivity.class, MainWebViewActivity.class),
 				second.stream().map(Object::getClass).toList());
+		assertTrue(app.getSharedPreferences("pref", 0).getBoolean("enable_hw", false));
 	}
 
 	@Test

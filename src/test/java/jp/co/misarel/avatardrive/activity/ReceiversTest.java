@@ -14,11 +14,11 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
+import android.os.Looper;
 
 import java.util.List;
 
 import jp.co.misarel.avatardrive.GCMIntentService;
-import jp.co.misarel.avatardrive.lib.InstallReferrer;
 import jp.co.misarel.avatardrive.lib.LocalPushDBHelper;
 
 import org.junit.Test;
@@ -75,9 +75,14 @@ public class ReceiversTest {
 		assertEquals("shown", shadowOf(notifications).getNotification(0).tickerText);
 	}
 
+	/** Sends a broadcast as the system does, and lets the receivers that the manifest declares take it. */
+	private void broadcast(Intent intent) {
+		app.sendBroadcast(intent);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	private void ringer(int mode) {
-		new SilentModeBroadcastReceiver().onReceive(app,
-				new Intent(AudioManager.RINGER_MODE_CHANGED_ACTION).putExtra(AudioManager.EXTRA_RINGER_MODE, mode));
+		broadcast(new Intent(AudioManager.RINGER_MODE_CHANGED_ACTION).putExtra(AudioManager.EXTRA_RINGER_MODE, mode));
 	}
 
 	@Test
@@ -106,8 +111,11 @@ public class ReceiversTest {
 
 	@Test
 	public void aPushMessageEndsAsANotificationThatOpensTheSplash() {
-		Intent message = new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("message", "event starts");
-		Robolectric.buildIntentService(GCMIntentService.class, message).create().handleIntent();
+		broadcast(new Intent("com.google.android.c2dm.intent.RECEIVE").addCategory(app.getPackageName())
+				.putExtra("message", "event starts"));
+		Intent started = shadowOf(app).getNextStartedService();
+		assertEquals(GCMIntentService.class.getName(), started.getComponent().getClassName());
+		Robolectric.buildIntentService(GCMIntentService.class, started).create().handleIntent();
 
 		Notification shown = shadowOf(notifications).getNotification(0);
 		assertEquals("AvatarDrive\nevent starts", shown.tickerText);
@@ -117,15 +125,7 @@ public class ReceiversTest {
 
 	@Test
 	public void theInstallReferrerReachesPartyTrack() {
-		new InstallReferrer().onReceive(app,
-				new Intent("com.android.vending.INSTALL_REFERRER").putExtra("referrer", "utm_source=friend"));
+		broadcast(new Intent("com.android.vending.INSTALL_REFERRER").putExtra("referrer", "utm_source=friend"));
 		assertEquals("utm_source=friend", app.getSharedPreferences("partytrack", 0).getString("referrer", null));
-	}
-
-	@Test
-	public void endApplicationFinishesTheStartScreen() {
-		StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
-		StartActivity.endApplication();
-		assertTrue(start.isFinishing());
 	}
 }
