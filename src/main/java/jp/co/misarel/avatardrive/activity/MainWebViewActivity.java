@@ -4,7 +4,8 @@
  * plays its saved menu track while the screen is in front; setHuntEndPushTimer queues a local push
  * that AlarmReceiver fires once due. A page link to top_url + "quest/battle" is not shown: its body
  * is fetched off the UI thread and handed to QuestBattleActivity as In_JSON, and the RESULT_URL that
- * the battle returns is loaded here. The static helpers set the authentication key and user agent
+ * the battle returns is loaded here. Back goes back in the web view, else ends the app; the options
+ * menu flips the silent-mode setting. The static helpers set the authentication key and user agent
  * that every request and WebView of the app sends.
  */
 package jp.co.misarel.avatardrive.activity;
@@ -17,8 +18,12 @@ import android.content.pm.PackageManager;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
+import android.view.KeyEvent;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+import android.widget.Toast;
 
 import jp.co.brisarex.android.libs.CryptUtils;
 import jp.co.misarel.avatardrive.R;
@@ -80,6 +85,10 @@ public class MainWebViewActivity extends Activity implements HttpJScript.onHttpJ
 		mWebView.getSettings().setJavaScriptEnabled(true);
 		mHttpJScript = new HttpJScript(this, this);
 		mWebView.addJavascriptInterface(mHttpJScript, HttpJScript.class.getSimpleName());
+		// A screen restored in a new process has no device id yet, as in ChildWebView.
+		if ("".equals(UInfoSingleton.getInstance().getUniqueId())) {
+			setAuthenticationKey(this);
+		}
 		resetUserAgentAD(this, mWebView);
 
 		mBGMPlayer = new BGMPlayer(this);
@@ -106,6 +115,33 @@ public class MainWebViewActivity extends Activity implements HttpJScript.onHttpJ
 		mBGMPlayer.Destroy();
 		mHttpJScript.release();
 		super.onDestroy();
+	}
+
+	@Override
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		if (keyCode != KeyEvent.KEYCODE_BACK) {
+			return super.onKeyDown(keyCode, event);
+		}
+		if (mWebView.canGoBack()) {
+			mWebView.goBack();
+		} else {
+			StartActivity.endApplication();
+		}
+		return true;
+	}
+
+	@Override
+	public boolean onCreateOptionsMenu(Menu menu) {
+		menu.add(R.string.option_sirentmode_title);
+		return super.onCreateOptionsMenu(menu);
+	}
+
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+		SilentModeBroadcastReceiver.setSilentModeEnable(this, SilentModeBroadcastReceiver.getSilentModeEnable(this));
+		boolean on = SilentModeBroadcastReceiver.getSilentModeEnable(this);
+		Toast.makeText(this, on ? R.string.option_sirentmode_on : R.string.option_sirentmode_off, Toast.LENGTH_SHORT).show();
+		return true;
 	}
 
 	@Override

@@ -13,6 +13,9 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.view.KeyEvent;
+import android.view.MenuItem;
 import android.webkit.WebView;
 
 import gameserver.GameServer;
@@ -34,6 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
@@ -148,5 +152,48 @@ public class MainWebViewActivityTest {
 		String[][] left = new LocalPushDBHelper(app).readDB();
 		assertEquals(1, left.length);
 		assertEquals("later", left[0][0]);
+	}
+
+	@Test
+	public void backGoesBackInThePageThenEndsTheApp() {
+		StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
+		Activity main = Robolectric.buildActivity(MainWebViewActivity.class).setup().get();
+		shadowOf(web(main)).pushEntryToHistory(topUrl);
+		shadowOf(web(main)).pushEntryToHistory(topUrl + "mypage");
+		KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+
+		main.dispatchKeyEvent(back);
+		assertEquals(topUrl, web(main).getUrl());
+		assertFalse(start.isFinishing());
+
+		main.dispatchKeyEvent(back);
+		assertTrue(start.isFinishing());
+	}
+
+	@Test
+	public void aScreenRestoredInANewProcessSendsTheSavedKey() {
+		app.getSharedPreferences("Pref" + app.getString(R.string.app_name), Context.MODE_PRIVATE).edit()
+				.putString("uuid", "device-2,1.0.0").commit();
+		UInfoSingleton.getInstance().setAuthenticationKey("");
+
+		Activity main = Robolectric.buildActivity(MainWebViewActivity.class).setup(new Bundle()).get();
+
+		assertEquals("AvatarDrive Android/1.0.0;uuid=" + CryptUtils.crypt("device-2,1.0.0") + ";",
+				web(main).getSettings().getUserAgentString());
+	}
+
+	@Test
+	public void theMenuItemFlipsSilentModeAndSaysTheNewState() {
+		Activity main = Robolectric.buildActivity(MainWebViewActivity.class).setup().get();
+		main.openOptionsMenu();
+		MenuItem silent = shadowOf(main).getOptionsMenu().getItem(0);
+		assertEquals(app.getString(R.string.option_sirentmode_title), silent.getTitle());
+
+		main.onOptionsItemSelected(silent);
+		assertFalse(SilentModeBroadcastReceiver.getSilentModeEnable(app));
+		assertEquals(app.getString(R.string.option_sirentmode_off), ShadowToast.getTextOfLatestToast());
+		main.onOptionsItemSelected(silent);
+		assertTrue(SilentModeBroadcastReceiver.getSilentModeEnable(app));
+		assertEquals(app.getString(R.string.option_sirentmode_on), ShadowToast.getTextOfLatestToast());
 	}
 }
