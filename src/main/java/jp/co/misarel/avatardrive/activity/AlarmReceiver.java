@@ -96,11 +96,11 @@ public class AlarmReceiver extends BroadcastReceiver {
 			myNotification.tickerText = message;
 			Intent intent = new Intent(context, SplashActivity.class);
 			// The message and url travel to SplashActivity as extras when the notification is
-			// tapped.
+			// tapped; a later notification updates the extras of the pending intent already made.
 			intent.putExtra("message", message);
 			intent.putExtra("url", url);
 			PendingIntent pendingIntent = PendingIntent.getActivity(context, 0,
-					intent, 0);
+					intent, PendingIntent.FLAG_UPDATE_CURRENT);
 			myNotification.setLatestEventInfo(context,
 					context.getString(R.string.app_name), message,
 					pendingIntent);

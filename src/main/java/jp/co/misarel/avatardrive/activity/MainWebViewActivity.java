@@ -138,7 +138,7 @@ public class MainWebViewActivity extends Activity implements HttpJScript.onHttpJ
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		SilentModeBroadcastReceiver.setSilentModeEnable(this, SilentModeBroadcastReceiver.getSilentModeEnable(this));
+		SilentModeBroadcastReceiver.setSilentModeEnable(this, !SilentModeBroadcastReceiver.getSilentModeEnable(this));
 		boolean on = SilentModeBroadcastReceiver.getSilentModeEnable(this);
 		Toast.makeText(this, on ? R.string.option_sirentmode_on : R.string.option_sirentmode_off, Toast.LENGTH_SHORT).show();
 		return true;

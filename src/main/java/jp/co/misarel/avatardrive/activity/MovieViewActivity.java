@@ -1,9 +1,10 @@
 /*
  * Plays a bundled video full-screen, then closes and optionally opens MainWebViewActivity.
  * onCreate points the VideoView at a raw resource and registers this activity for prepare and
- * completion, and onPrepared starts playback at half volume. The first touch reveals a pulsing
- * skip label. Tapping that label, pressing Back or reaching the end of the video all go through
- * onCompletion, which picks the next screen from the StartMeinWebViewFlag extra.
+ * completion, and onPrepared starts playback at half volume. Unless the cancelEnable extra is
+ * false, the first touch reveals a pulsing skip label, and tapping that label or pressing Back
+ * skips the video. Skipping and reaching the end of the video both go through onCompletion, which
+ * picks the next screen from the StartMeinWebViewFlag extra.
  */
 package jp.co.misarel.avatardrive.activity;
 
@@ -96,7 +97,7 @@ public class MovieViewActivity extends Activity implements MediaPlayer.OnComplet
 			case MotionEvent.ACTION_DOWN:
 				// Only the first touch starts the animation; later touches while the label is
 				// visible change nothing.
-				if (skipText.getVisibility() != View.VISIBLE) {
+				if (cancelEnableFlag && skipText.getVisibility() != View.VISIBLE) {
 					// Show skip button.
 					skipText.setVisibility(View.VISIBLE);
 					// Start animation.
@@ -119,8 +120,10 @@ public class MovieViewActivity extends Activity implements MediaPlayer.OnComplet
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			// Back skips the video exactly like the skip label does.
-			onCompletion(null);
+			// Back skips the video exactly like the skip label does, when skipping is allowed.
+			if (cancelEnableFlag) {
+				onCompletion(null);
+			}
 			return true;
 		}
 		return super.onKeyDown(keyCode, event);

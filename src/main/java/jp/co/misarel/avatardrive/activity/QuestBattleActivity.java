@@ -1551,14 +1551,22 @@ public class QuestBattleActivity extends Cocos2dxActivity {
 							byte[] data = new byte[1024];
 							int size = 0;
 							boolean endFlag = false;
-							// A read of 0 bytes simply loops again; only -1 ends the copy.
-							while (!endFlag) {
-								size = is.read(data);
-								if (size > 0) {
-									fos.write(data, 0, size);
-								} else if (size == -1) {
-									endFlag = true;
+							// A read of 0 bytes simply loops again; only -1 ends the copy. A copy
+							// cut short closes and removes its file, so no partial file is taken
+							// for a finished one.
+							try {
+								while (!endFlag) {
+									size = is.read(data);
+									if (size > 0) {
+										fos.write(data, 0, size);
+									} else if (size == -1) {
+										endFlag = true;
+									}
 								}
+							} catch (IOException e) {
+								fos.close();
+								bspathFile.delete();
+								throw e;
 							}
 							fos.close();
 
@@ -1687,10 +1695,12 @@ public class QuestBattleActivity extends Cocos2dxActivity {
 						e.printStackTrace();
 						// 例外だった場合のリトライ処理
 						retryCount--;
+						downLoadFlag = HttpURLConnection.HTTP_NOT_FOUND;
 					} catch (IOException e) {
 						e.printStackTrace();
 						// 例外だった場合のリトライ処理
 						retryCount--;
+						downLoadFlag = HttpURLConnection.HTTP_NOT_FOUND;
 					} finally {
 						conn.disconnect();
 					}// try

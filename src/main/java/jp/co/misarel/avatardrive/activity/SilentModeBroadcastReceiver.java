@@ -1,8 +1,8 @@
 /*
  * Keeps the music stream muted while the phone is in vibrate mode, as long as the "enable_sm"
  * setting in the "pref" preferences is on (it defaults to on). onReceive reacts to
- * ringer-mode-change broadcasts. The static getter reads the setting, and the setter flips it and
- * then applies the mute state to the current ringer mode at once.
+ * ringer-mode-change broadcasts. The static getter reads the setting, and the setter stores the
+ * value given and then applies the mute state to the current ringer mode at once.
  */
 package jp.co.misarel.avatardrive.activity;
 
@@ -46,13 +46,11 @@ public class SilentModeBroadcastReceiver extends BroadcastReceiver {
 	public static void setSilentModeEnable(Context context, boolean enable) {
 		SharedPreferences pref = context.getSharedPreferences("pref", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = pref.edit();
-		// Stores the opposite of the saved value, so each call flips the setting; enable only
-		// matters while nothing is stored yet.
-		editor.putBoolean("enable_sm", !pref.getBoolean("enable_sm", enable));
+		editor.putBoolean("enable_sm", enable);
 		editor.commit();
 		AudioManager am;
-		// When the flip turns the setting on, music is muted in vibrate mode and unmuted
-		// otherwise.
+		// With the setting on, music is muted in vibrate mode and unmuted otherwise; turning it
+		// off unmutes music muted in vibrate mode.
 		if (getSilentModeEnable(context)) {
 			am = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
 			if (am.getRingerMode() == AudioManager.RINGER_MODE_VIBRATE) {
@@ -62,7 +60,7 @@ public class SilentModeBroadcastReceiver extends BroadcastReceiver {
 				am.setStreamMute(AudioManager.STREAM_MUSIC, false);
 			}
 		}
-		else if (getSilentModeEnable(context)) {
+		else {
 			am = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
 			if (am.getRingerMode() == AudioManager.RINGER_MODE_VIBRATE) {
 				am.setStreamMute(AudioManager.STREAM_MUSIC, false);

@@ -531,7 +531,7 @@ public class SplashActivity extends Activity {
 		file.getParentFile().getParentFile().mkdir();
 		file.getParentFile().mkdir();
 		try {
-			FileOutputStream out = new FileOutputStream(file, true);
+			FileOutputStream out = new FileOutputStream(file);
 			// PNG is lossless, so the quality argument 100 has no effect on the output.
 			bitmap.compress(Bitmap.CompressFormat.PNG,100,out);
 			out.flush();
@@ -812,7 +812,6 @@ public class SplashActivity extends Activity {
 	    }
 	    @Override
 	    protected void onPostExecute(Integer result) {
-	    	startFlag = true;
 	    	if(startFlag){
 	    		// opmove_watch is false only on first run. Then the opening movie starts with
 	    		// cancelEnable false and StartMeinWebViewFlag true, and the flag is saved so later

@@ -1,14 +1,25 @@
 package jp.co.misarel.avatardrive.activity;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
 import gameserver.GameServer;
 
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.URI;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 import jp.co.misarel.avatardrive.R;
@@ -56,6 +67,12 @@ public class DownloadsTest {
 		server.stop();
 		assertTrue(QuestBattleActivity.downloadPngFile(app, img + "a.png", false));
 		assertFalse(QuestBattleActivity.downloadPngFile(app, img + "a.png", true));
+		assertNotEquals(HttpURLConnection.HTTP_OK, QuestBattleActivity.downloadFile(app, img + "a.png", true));
+		try (ServerSocket cut = new ServerSocket(URI.create(img).getPort(), 50, InetAddress.getByName("localhost"))) {
+			new Thread(() -> answerWithABodyThatBreaksOff(cut)).start();
+			assertFalse(QuestBattleActivity.downloadPngFile(app, img + "cut.png", false));
+		}
+		assertFalse(new File(app.getFilesDir(), "cut.png").exists());
 
 		server = AppRunner.startServer(temp.getRoot(), 0);
 		assertTrue(QuestBattleActivity.downloadPngFile(app, top + "nothing/here.png", false));
@@ -64,10 +81,28 @@ public class DownloadsTest {
 		assertFalse(QuestBattleActivity.downloadPngFile(app, "http://elsewhere/a.png", true));
 	}
 
+	/** Answers each request with the start of a chunked body, then closes the connection. */
+	private static void answerWithABodyThatBreaksOff(ServerSocket socket) {
+		try {
+			while (true) {
+				try (Socket client = socket.accept()) {
+					BufferedReader request = new BufferedReader(new InputStreamReader(client.getInputStream(), StandardCharsets.US_ASCII));
+					while (!request.readLine().isEmpty()) {
+					}
+					client.getOutputStream().write("HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\n\r\n400\r\nPNG".getBytes(StandardCharsets.US_ASCII));
+				}
+			}
+		} catch (IOException closed) {
+		}
+	}
+
 	@Test
 	public void splashDownloadWritesTheImageAndRefusesAPathOutside() {
 		assertTrue(SplashActivity.downloadPngFile(app, img + "a.png"));
-		assertTrue(new File(app.getFilesDir(), "a.png").length() > 0);
+		long once = new File(app.getFilesDir(), "a.png").length();
+		assertTrue(once > 0);
+		assertTrue(SplashActivity.downloadPngFile(app, img + "a.png"));
+		assertEquals(once, new File(app.getFilesDir(), "a.png").length());
 		assertFalse(SplashActivity.downloadPngFile(app, img + "../../outside.png"));
 	}
 }

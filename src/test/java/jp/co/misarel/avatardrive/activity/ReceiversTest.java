@@ -58,6 +58,10 @@ public class ReceiversTest {
 		assertEquals("u", open.getStringExtra("url"));
 		assertEquals("later", pushes.readDB()[0][0]);
 		assertEquals(1, pushes.readDB().length);
+
+		pushes.insertLocalPushData("due again", "u2", String.valueOf(now - 1000));
+		new AlarmReceiver().onReceive(app, new Intent());
+		assertEquals("u2", shadowOf(shadowOf(notifications).getNotification(0).contentIntent).getSavedIntent().getStringExtra("url"));
 	}
 
 	@Test
@@ -98,15 +102,17 @@ public class ReceiversTest {
 	}
 
 	@Test
-	public void theSetterFlipsTheStoredSettingAndAppliesIt() {
+	public void theSetterStoresTheSettingGivenAndAppliesIt() {
 		audio.setRingerMode(AudioManager.RINGER_MODE_VIBRATE);
-		SilentModeBroadcastReceiver.setSilentModeEnable(app, true);
-		assertFalse(SilentModeBroadcastReceiver.getSilentModeEnable(app));
-		assertFalse(audio.isStreamMute(AudioManager.STREAM_MUSIC));
-
 		SilentModeBroadcastReceiver.setSilentModeEnable(app, true);
 		assertTrue(SilentModeBroadcastReceiver.getSilentModeEnable(app));
 		assertTrue(audio.isStreamMute(AudioManager.STREAM_MUSIC));
+		SilentModeBroadcastReceiver.setSilentModeEnable(app, true);
+		assertTrue(SilentModeBroadcastReceiver.getSilentModeEnable(app));
+
+		SilentModeBroadcastReceiver.setSilentModeEnable(app, false);
+		assertFalse(SilentModeBroadcastReceiver.getSilentModeEnable(app));
+		assertFalse(audio.isStreamMute(AudioManager.STREAM_MUSIC));
 	}
 
 	@Test
