@@ -107,6 +107,7 @@ public class BGMPlayer implements Runnable, MediaPlayer.OnErrorListener {
 						try {
 							BGMPlayer.setDataSource(assets.getFileDescriptor(),
 									assets.getStartOffset(), assets.getLength());
+							assets.close();
 							BGMPlayer.prepare();
 							BGMPlayer.setLooping(true);
 							BGMPlayer.seekTo(0);
@@ -130,9 +131,12 @@ public class BGMPlayer implements Runnable, MediaPlayer.OnErrorListener {
 	}
 
 	private void BGMReStart() {
-		StopFlag = false;
-		// With StopFlag cleared and the current number passed, BGMStart reloads nothing, so this
-		// only resumes a paused track.
+		// With StopFlag set and the current number passed, BGMStart reloads nothing and starts the
+		// player: a track paused by BGMStop resumes, and one loaded while muted starts once
+		// unmuted.
+		if (!MuteFlag && NowBGMNumber != BGMNUMBER_NONE) {
+			StopFlag = true;
+		}
 		BGMStart(NowBGMNumber);
 	}
 
@@ -152,8 +156,8 @@ public class BGMPlayer implements Runnable, MediaPlayer.OnErrorListener {
 		}
 		MuteFlag = mute;
 		BGMPlayer.setVolume(vol, vol);
-		// Because BGMReStart clears StopFlag, changing mute also resumes a track paused by
-		// BGMStop, at the new volume.
+		// Through BGMReStart, changing mute also resumes a track paused by BGMStop, at the new
+		// volume, and unmuting starts a track loaded while muted.
 		BGMReStart();
 		setPrefMute(MuteFlag);
 		return MuteFlag;
@@ -184,8 +188,10 @@ public class BGMPlayer implements Runnable, MediaPlayer.OnErrorListener {
 	
 	public void setBGMVolume(float value){
 		mDefaultVolume = value;
-		// Applies the new volume to the current player at once and saves it for later tracks.
-		BGMPlayer.setVolume(mDefaultVolume,mDefaultVolume);
+		// Applies the new volume to the current player at once unless muted, and saves it for
+		// later tracks.
+		if (!MuteFlag)
+			BGMPlayer.setVolume(mDefaultVolume,mDefaultVolume);
 		if(pref==null){
 			pref = mContext.getSharedPreferences("pref", Context.MODE_PRIVATE);
 		}
@@ -226,6 +232,7 @@ public class BGMPlayer implements Runnable, MediaPlayer.OnErrorListener {
 				if (assets != null) {
 					try {
 						BGMPlayer.setDataSource(assets.getFileDescriptor(), assets.getStartOffset(), assets.getLength());
+						assets.close();
 						BGMPlayer.setLooping(true);
 						BGMPlayer.prepare();
 						BGMPlayer.seekTo(0);

@@ -22,6 +22,7 @@ import android.webkit.JavascriptInterface;
 import java.io.File;
 import java.io.IOException;
 import java.util.HashMap;
+import java.util.concurrent.ConcurrentHashMap;
 
 import jp.co.brisarex.android.libs.UtilsLog;
 import jp.co.misarel.avatardrive.R;
@@ -53,9 +54,9 @@ public class HttpJScript {
 	private SoundPool mSp;
 	/**
 	 * Maps effect names or downloaded paths to SoundPool sound IDs; the value -1 marks a download
-	 * still in progress.
+	 * still in progress. DownloadEffect changes it off the bridge thread.
 	 */
-	private HashMap<String,Integer> mSpMap;
+	private ConcurrentHashMap<String,Integer> mSpMap;
 	/**
 	 * Maps a sound ID to the stream ID of its looping playback, so that seStop can stop that
 	 * stream.
@@ -88,7 +89,7 @@ public class HttpJScript {
 		
         //sound pool効果音の作成
         mSp = new SoundPool( 26, AudioManager.STREAM_MUSIC, 0);
-        mSpMap = new HashMap<String, Integer>();
+        mSpMap = new ConcurrentHashMap<String, Integer>();
         mSpMap.put("kettei", mSp.load(mContext, R.raw.kettei, 1));
         mSpMap.put("cancel", mSp.load(mContext, R.raw.cancel, 1));
         mSpMap.put("playloopse", mSp.load(mContext, R.raw.playloopse, 1));
@@ -316,12 +317,12 @@ public class HttpJScript {
 	}
 
 	/**
-	 * isVC chooses the voice volume over the SE volume. Both paths are gated by mSEMutable and
-	 * play once (loop 0) at normal rate.
+	 * isVC chooses the voice volume and mute over the SE ones. Both paths play once (loop 0) at
+	 * normal rate.
 	 */
 	private void seStart(int soundId, boolean isVC)
 	{
-		if(!mSEMutable)
+		if(!(isVC ? mVOICEMutable : mSEMutable))
 		{
 			if(isVC==true)
 			{
@@ -339,8 +340,9 @@ public class HttpJScript {
 	{
 		// Paths containing "vc" count as voice and obey the voice mute; all others obey the SE
 		// mute. The first request for a path starts a download, stores -1 and plays nothing.
-		// Requests made while the value is -1 are ignored. Once DownloadEffect succeeds it calls
-		// effectStart again, and that call plays the sound.
+		// Requests made while the value is -1 are ignored, as is one whose failed download has
+		// just removed its marker. Once DownloadEffect succeeds it calls effectStart again, and
+		// that call plays the sound.
 		if( pass.indexOf("vc")!=-1 )
 		{
 			if(!mVOICEMutable)
@@ -348,12 +350,12 @@ public class HttpJScript {
 				if( !mSpMap.containsKey( pass )  )
 				{
 		        	//sound fileのダウンロード
-			        new DownloadEffect( pass ).execute();
 			        mSpMap.put( pass , -1 );
+			        new DownloadEffect( pass ).execute();
 				}
 				else
 				{
-					int soundid= mSpMap.get( pass );
+					int soundid= mSpMap.getOrDefault( pass, -1 );
 					if(soundid==-1)
 					{//ダウンロード中は何もしない
 						
@@ -372,12 +374,12 @@ public class HttpJScript {
 				if( !mSpMap.containsKey( pass )  )
 				{
 		        	//sound fileのダウンロード
-			        new DownloadEffect( pass ).execute();
 			        mSpMap.put( pass , -1 );
+			        new DownloadEffect( pass ).execute();
 				}
 				else
 				{
-					int soundid= mSpMap.get( pass );
+					int soundid= mSpMap.getOrDefault( pass, -1 );
 					if(soundid==-1)
 					{//ダウンロード中は何もしない
 						
@@ -396,10 +398,11 @@ public class HttpJScript {
 		if(!mSEMutable)
 		{
 	        // A loop count of -1 repeats forever, and a returned stream ID of 0 means play failed,
-	        // so only real streams are recorded.
+	        // so only real streams are recorded, each after stopping the loop it replaces.
 	        int streamId = mSp.play(soundId, mDefaultSEVolume,mDefaultSEVolume, 0, -1, 1.0f);
 	        if(streamId!=0)
 	        {
+	            seStop(soundId);
 	            mSpMap_stream.put(soundId, streamId);
 	        }
         }
@@ -412,7 +415,7 @@ public class HttpJScript {
         if(streamId!=null)
         {
             mSp.stop(streamId);
-	        mSpMap.remove(Integer.valueOf(soundId));
+	        mSpMap_stream.remove(soundId);
         }
 	}
 
@@ -444,7 +447,7 @@ public class HttpJScript {
 	/**
 	 * Stops and resets a player only when it is playing, then always releases it and clears the
 	 * field. The jingle's state check is wrapped in a try block because isPlaying can throw
-	 * IllegalStateException.
+	 * IllegalStateException. The sound pool of the effects is released as well.
 	 */
 	public void release() {
 		// 複数の再生タイミングがあり得るので、まとめてreleaseメソッドを用意しておく
@@ -467,6 +470,7 @@ public class HttpJScript {
 			mJingle.release();
 			mJingle=null;
 		}
+		mSp.release();
 	}
 
 	@JavascriptInterface

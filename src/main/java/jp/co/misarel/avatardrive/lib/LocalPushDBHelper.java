@@ -97,6 +97,7 @@ public class LocalPushDBHelper extends SQLiteOpenHelper{
  					aryStr[i][2] = cr.getString(3);
  					cr.moveToNext();
  				}
+ 				cr.close();
  			} catch (Exception exception) {
  				exception.printStackTrace();
  			}
@@ -118,6 +119,7 @@ public class LocalPushDBHelper extends SQLiteOpenHelper{
  				db.rawQuery("SELECT " + KEY_ID + " FROM " + DB_TABLE + " WHERE "+
  						KEY_MESSAGE + "=? ", new String[] { String.valueOf(message) });
  		int teableC = cursor.getCount();
+ 		cursor.close();
  		if(teableC > 0)
  		{
  			deleteDB(db,message);
@@ -127,16 +129,17 @@ public class LocalPushDBHelper extends SQLiteOpenHelper{
  			val.put(KEY_MESSAGE, message);
  			val.put(KEY_URL, url);
  			val.put(KEY_DATE, date);
- 			db.insert(DB_TABLE, "", val);
+ 			db.insertOrThrow(DB_TABLE, "", val);
  		} catch (Exception e) {
  			e.printStackTrace();
+ 			return false;
  		} finally {
  			if (db != null) {
  				db.close();
  			}
  		}
 
- 		// Returns true even when the lookup, delete or insert failed and was only logged.
+ 		// Returns false when the lookup, delete or insert failed.
  		return true;
  	}
 

@@ -105,12 +105,12 @@ public class Util {
 				if (status >= 400) {
 					String rtnMsg = "postRequestHeader Failure...(" + status
 							+ ")";
-					Log.e(Util.class.getClass().getName(), rtnMsg);
+					Log.e(Util.class.getName(), rtnMsg);
 
 				} else {
 					String rtnMsg = "postRequestHeader Success!!" + "("
 							+ status + ")";
-					Log.i(Util.class.getClass().getName(), rtnMsg);
+					Log.i(Util.class.getName(), rtnMsg);
 
 					// レスポンスを取得
 					InputStream is = rtnResponse.getEntity().getContent();
@@ -135,12 +135,12 @@ public class Util {
 				e.printStackTrace();
 
 				// Log
-				Log.e(Util.class.getClass().getName(), e.toString());
+				Log.e(Util.class.getName(), e.toString());
 
 			} catch (IOException e) {
 				e.printStackTrace();
 				// Log
-				Log.e(Util.class.getClass().getName(), e.toString());
+				Log.e(Util.class.getName(), e.toString());
 			}
 			return response;
 

@@ -87,6 +87,7 @@ public class WebViewCacheDBHelper  extends SQLiteOpenHelper{
  											cursor.getString(4)
  						);
  			} while (cursor.moveToNext());
+ 			cursor.close();
  		}
  	}
 
@@ -188,6 +189,7 @@ public class WebViewCacheDBHelper  extends SQLiteOpenHelper{
  																	+" isDelete="+isDelete);
  				}
  			}	
+ 			cursor.close();
  			
  	 		// Runs whether or not a row or a file was found, and removes every row for this URL.
  	 		long ret = cdb.delete(DB_TABLE, "url" +"=?", new String[] { String.valueOf(Url) });

@@ -43,6 +43,10 @@ public class BGMPlayerTest {
 		assertSame(playing, music.BGMPlayer);
 		assertTrue(playing.isPlaying());
 		assertEquals(BGMPlayer.BGMNUMBER_MAIN, music.NowBGMNumber);
+
+		music.BGMStop();
+		assertTrue(music.MusicMuteble());
+		assertTrue(playing.isPlaying());
 	}
 
 	@Test
@@ -58,6 +62,7 @@ public class BGMPlayerTest {
 		assertFalse(next.BGMPlayer.isPlaying());
 
 		assertFalse(next.MusicMuteble());
+		assertTrue(next.BGMPlayer.isPlaying());
 		assertFalse(app.getSharedPreferences("pref", 0).getBoolean("bgmMute", true));
 	}
 }

@@ -60,6 +60,8 @@ public class HttpJScriptTest {
 		File served = temp.newFolder("served");
 		new File(served, "se").mkdir();
 		Files.write(new File(served, "se/boom.ogg").toPath(), new byte[] { 1, 2, 3 });
+		new File(served, "vc").mkdir();
+		Files.write(new File(served, "vc/hi.ogg").toPath(), new byte[] { 4, 5, 6 });
 		GameServer server = AppRunner.startServer(served, 0);
 		try {
 			HttpJScript page = new HttpJScript(app, null);
@@ -68,6 +70,12 @@ public class HttpJScriptTest {
 			AppRunner.waitFor(() -> sounds(page).getPathPlaybacks(path).size() == 2);
 			assertTrue(new File(app.getFilesDir(), "se/boom.ogg").isFile());
 			assertEquals(0.6f, sounds(page).getPathPlaybacks(path).get(1).leftVolume, 0.0001f);
+
+			page.OnOffChangeSE("0");
+			String voice = app.getFilesDir() + "/" + "/vc/hi.ogg";
+			page.effectStart("/vc/hi.ogg");
+			AppRunner.waitFor(() -> sounds(page).getPathPlaybacks(voice).size() == 2);
+			page.OnOffChangeSE("1");
 
 			server.stop();
 			page.effectStart("/se/boom.ogg");
