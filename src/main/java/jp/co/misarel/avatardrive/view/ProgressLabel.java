@@ -60,7 +60,7 @@ public class ProgressLabel extends LinearLayout {
 		DisplayMetrics outMetrics = new DisplayMetrics();
 		activity.getWindowManager().getDefaultDisplay()
 				.getMetrics(outMetrics);
-		int setPx = (int) (setDP*outMetrics.scaledDensity);
+		int setPx = (int) (setDP*outMetrics.density);
 		mOuterParams.setMargins(setPx,setPx,setPx,setPx);
 	}
 
@@ -94,7 +94,7 @@ public class ProgressLabel extends LinearLayout {
 	}
 
 	protected void setProgress() {
-		if (mOldValue != mProgress) {
+		if (mOldValue != mProgress || mOrverflow) {
 			startAnimation(mAnimation);
 		}
 	}
