@@ -307,8 +307,8 @@ public class SplashActivity extends Activity {
 		
 		List<NameValuePair> nameValuePair   = new ArrayList<NameValuePair>();
         nameValuePair.add(new BasicNameValuePair("updateDate",updatedtime));
-        DefaultHttpClient httpClient = (DefaultHttpClient) new DefaultHttpClient();
-	    HttpParams httpParams = (HttpParams) AccessUtils.makeHttpParams(
+        DefaultHttpClient httpClient = new DefaultHttpClient();
+	    HttpParams httpParams = AccessUtils.makeHttpParams(
 	    		httpClient, 
 	    		UInfoSingleton.getInstance().getUseragent(), 
 	    		UInfoSingleton.getInstance().getAuthenticationKey());
@@ -669,8 +669,8 @@ public class SplashActivity extends Activity {
 		    	e.printStackTrace();
 		    }
 		    
-	 	    DefaultHttpClient httpClient = (DefaultHttpClient) new DefaultHttpClient();
-	 	    HttpParams httpParams = (HttpParams) AccessUtils.makeHttpParams(
+	 	    DefaultHttpClient httpClient = new DefaultHttpClient();
+	 	    HttpParams httpParams = AccessUtils.makeHttpParams(
 	 	    		httpClient, 
 	 	    		UInfoSingleton.getInstance().getUseragent(), 
 	 	    		UInfoSingleton.getInstance().getAuthenticationKey());
@@ -741,8 +741,8 @@ public class SplashActivity extends Activity {
 		    		
 		    		List<NameValuePair> nameValuePair   = new ArrayList<NameValuePair>();
 		    		
-		    	    DefaultHttpClient httpClient = (DefaultHttpClient) new DefaultHttpClient();
-		    	    HttpParams httpParams = (HttpParams) AccessUtils.makeHttpParams(
+		    	    DefaultHttpClient httpClient = new DefaultHttpClient();
+		    	    HttpParams httpParams = AccessUtils.makeHttpParams(
 		    	    		httpClient, 
 		    	    		UInfoSingleton.getInstance().getUseragent(), 
 		    	    		UInfoSingleton.getInstance().getAuthenticationKey());

@@ -22,7 +22,7 @@ public class BGMPlayer implements Runnable, MediaPlayer.OnErrorListener {
 	public static final int BGMNUMBER_NONE = 0;
 	public static final int BGMNUMBER_OP = 1000;
 	public static final int BGMNUMBER_MAIN = 1001;
-	public static final float DEFAULT_VOLUME = (float)0.5;
+	public static final float DEFAULT_VOLUME = 0.5f;
 
 	public int NowBGMNumber = BGMNUMBER_NONE;
 	public int LoadBGMNumber = BGMNUMBER_NONE;

@@ -13,8 +13,6 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteException;
 import android.database.sqlite.SQLiteOpenHelper;
 
-import java.lang.reflect.Array;
-
 import jp.co.brisarex.android.libs.UtilsLog;
 
 public class FailedItemDBHelper extends SQLiteOpenHelper {
@@ -143,10 +141,7 @@ public class FailedItemDBHelper extends SQLiteOpenHelper {
 		}
 		if (0 != cur.getCount())
 		{
-			int[] param2 = {cur.getCount(),2};
-			// Passing the dimensions {count,2} to Array.newInstance creates a rectangular
-			// String[count][2].
-			retValue  = (String[][])Array.newInstance(String.class, param2);
+			retValue = new String[cur.getCount()][2];
 			
 			cur.moveToFirst();
 			for(int i= 0 ; i<retValue.length ; i++)

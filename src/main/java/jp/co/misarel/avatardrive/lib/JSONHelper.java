@@ -63,7 +63,7 @@ public class JSONHelper
 	{
 		
 		JSONField[] ret = new JSONField[obj.length()];
-		Iterator<?> it = obj.keys();
+		Iterator<String> it = obj.keys();
 		JSONObject ob;
 		JSONArray ar;
 		int count = 0;
@@ -71,7 +71,7 @@ public class JSONHelper
 			ret[count] = new JSONField();
 			// Name is set before getString is tried, so every node keeps its key even when Data
 			// stays null.
-			String key = (String) it.next();
+			String key = it.next();
 			try {
 				ob = obj.getJSONObject(key);
 				ret[count].Childs = getArray(ob);
