@@ -55,7 +55,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 		ActivityManager am = (ActivityManager) context
 				.getSystemService(Context.ACTIVITY_SERVICE);
 		boolean app_foreground = false;
-		String task_app = jp.co.misarel.avatardrive.activity.MainWebViewActivity.class
+		String task_app = MainWebViewActivity.class
 				.getPackage().getName();
 		// Looks at up to five running tasks, most recent first, so index 0 is the task in front.
 		List<ActivityManager.RunningTaskInfo> taskInfo = am.getRunningTasks(5);
@@ -78,7 +78,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 					// Counts as foreground only when the front task shows MainWebViewActivity.
 					if (i == 0
 							&& task_Top
-									.indexOf(jp.co.misarel.avatardrive.activity.MainWebViewActivity.class
+									.indexOf(MainWebViewActivity.class
 											.getName()) != -1) {
 						app_foreground = true;
 						break;
@@ -88,9 +88,8 @@ public class AlarmReceiver extends BroadcastReceiver {
 		}
 		// アプリがフォアグラウンドじゃない場合
 		if (!app_foreground) {
-			String notificationService = Context.NOTIFICATION_SERVICE;
 			NotificationManager mNotificationManager = (NotificationManager) context
-					.getSystemService(notificationService);
+					.getSystemService(Context.NOTIFICATION_SERVICE);
 			Notification myNotification = new Notification();
 			myNotification.icon = R.drawable.icon;
 			myNotification.tickerText = message;

@@ -43,7 +43,7 @@ public class MovieViewActivity extends Activity implements MediaPlayer.OnComplet
 		// Builds an android.resource URI from the package name and the resource id of R.raw.opmovie.
 		videoView.setVideoPath("android.resource://" +
 							   getApplicationContext().getPackageName() +
-							   "/" + R.raw.opmovie + "");
+							   "/" + R.raw.opmovie);
 		videoView.setOnPreparedListener(this);
 		videoView.setOnCompletionListener(this);
 

@@ -12,7 +12,6 @@ package jp.co.misarel.avatardrive.activity;
 
 import android.app.ActivityManager;
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -1049,7 +1048,7 @@ public class QuestBattleActivity extends Cocos2dxActivity {
 		
 		// The current count is appended as the query, so Url must not already contain one. For
 		// example, "[domain]shop" with a count of 7 becomes top_url + "shop?have_g_memory=7".
-		final String tURL = new String(t_url + "?have_g_memory=" + mNowGmemory);
+		final String tURL = t_url + "?have_g_memory=" + mNowGmemory;
 		
 		mHandler.post(new Runnable() {
 			public void run() {
@@ -1114,11 +1113,6 @@ public class QuestBattleActivity extends Cocos2dxActivity {
 
 			UtilsLog.printdLog("DownLoadCharaPng", cardFileName);
 			
-			//ファイル名取得
-			File gettingbspath = new File(cardFileName);
-			File gettingbspath_cutin = new File(cardFileName_cutin);
-			File gettingbspath_icon = new File(cardFileName_icon);
-			
 			//バックグランドのダウンロード
 			downloadPngFile(context, cardFileName, false);
 			downloadPngFile(context, cardFileName_cutin, false);
@@ -1152,7 +1146,7 @@ public class QuestBattleActivity extends Cocos2dxActivity {
 		
 		public GmemorySyncTask(String PageUrl) {
 			// The no-argument constructor leaves mLoadPage as set by the previous task.
-			mLoadPage = new String(PageUrl);
+			mLoadPage = PageUrl;
 		}
 		
 		@Override
@@ -1258,7 +1252,6 @@ public class QuestBattleActivity extends Cocos2dxActivity {
 	 * the battle even though the count was not confirmed.
 	 */
 	private void dialogShow_GmemorySyncRetry(String title, String message) {
-		new Dialog(this);
 		AlertDialog.Builder ad = new AlertDialog.Builder(this);
 		if(title != null) {
 			ad.setTitle(title);
@@ -1285,7 +1278,6 @@ public class QuestBattleActivity extends Cocos2dxActivity {
 	 * Gメモリー同期失敗時のリトライダイアログ（通常時）
 	 */
 	private void dialogShow_GmemorySyncRetry_In(String title, String message) {
-		new Dialog(this);
 		AlertDialog.Builder ad = new AlertDialog.Builder(this);
 		if(title != null) {
 			ad.setTitle(title);
@@ -1797,7 +1789,7 @@ public class QuestBattleActivity extends Cocos2dxActivity {
 		// Prefixes each line with local time, with no zero padding, so minute 5 prints as "5".
 		// MONTH is zero-based in Calendar, hence the +1.
 		if (mBattleLogFile != null) {
-			String logData = new String(data);
+			String logData = data;
 			Calendar tCalender = Calendar.getInstance();
 			logData = "[" + tCalender.get(Calendar.YEAR) + "/"
 					+ (tCalender.get(Calendar.MONTH)+1) + "/" + tCalender.get(Calendar.DAY_OF_MONTH)
@@ -1878,7 +1870,7 @@ public class QuestBattleActivity extends Cocos2dxActivity {
 	public void setDispatchFlag(String setFlag) {
 		// Only the exact string "true" enables touch blocking; any other value lets touches
 		// through.
-		mDispatchFlag = (setFlag.equals("true") ? true : false);
+		mDispatchFlag = setFlag.equals("true");
 	}
 	
 	@Override

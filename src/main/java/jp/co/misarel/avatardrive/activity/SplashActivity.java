@@ -313,8 +313,7 @@ public class SplashActivity extends Activity {
 	    		UInfoSingleton.getInstance().getUseragent(), 
 	    		UInfoSingleton.getInstance().getAuthenticationKey());
 	    
-	    String response = null;
-	    response = Util.httpPost(nameValuePair, httpParams, httpClient , url);
+	    String response = Util.httpPost(nameValuePair, httpParams, httpClient , url);
 	    if(response != null){
 		    CacheDBHelper cdbHelper = new CacheDBHelper(SplashActivity.this);
 		    boolean failedUpdateFlag = false;
@@ -746,8 +745,7 @@ public class SplashActivity extends Activity {
 		    	    		httpClient, 
 		    	    		UInfoSingleton.getInstance().getUseragent(), 
 		    	    		UInfoSingleton.getInstance().getAuthenticationKey());
-		    	    String response = null;
-		    	    response = Util.httpPost(nameValuePair, httpParams, httpClient , url);
+		    	    String response = Util.httpPost(nameValuePair, httpParams, httpClient , url);
 		    	    if(response != null){
 		    	    	try {
 		    	    		JSONObject jsonObj = new JSONObject(response);

@@ -62,12 +62,9 @@ public class CacheDBHelper extends SQLiteOpenHelper {
 		cv.put(KEY_URL, URL);
 		cv.put(KEY_DATE, DATE);
 		try {
-			boolean insertFlag = true;
-			if(insertFlag){
-				// SQLiteDatabase.insert reports a failure by returning -1 rather than throwing,
-				// and the row id it returns is ignored.
-				db.insert(DB_TABLE, "", cv);
-			}
+			// SQLiteDatabase.insert reports a failure by returning -1 rather than throwing,
+			// and the row id it returns is ignored.
+			db.insert(DB_TABLE, "", cv);
 		} catch (Exception e) {
 			throw e;
 		}
@@ -75,15 +72,11 @@ public class CacheDBHelper extends SQLiteOpenHelper {
 	}
 
 	public String[][] readDB(SQLiteDatabase db) throws Exception {
-		String ID = KEY_ID;
-		String URL = KEY_URL;
-		String DATE = KEY_DATE;
-		String table = DB_TABLE;
 		Cursor c = null;
 		String[][] ret = null;
 		try {
-			c = db.query(table, new String[] {
-					ID, URL, DATE
+			c = db.query(DB_TABLE, new String[] {
+					KEY_ID, KEY_URL, KEY_DATE
 			}, null, null, null, null, null);
 			if (c.getCount() != 0) {
 				// Each row keeps only the URL at index 0 and the DATE at index 1, dropping ID; an
@@ -107,12 +100,11 @@ public class CacheDBHelper extends SQLiteOpenHelper {
 
 	public void deleteDB(SQLiteDatabase db,String Url,String Date) throws Exception {
 		UtilsLog.printeLog("FailedItems", "Delete");
-		String table = DB_TABLE;
 		// Removes every row whose URL and DATE both match exactly.
 		String where = KEY_URL + "=? and " + KEY_DATE + "=?";
 		String[] whereArgs = { String.valueOf(Url), String.valueOf(Date) };
 		try {
-			long deleteCount = db.delete(table, where, whereArgs);
+			db.delete(DB_TABLE, where, whereArgs);
 		} catch (Exception e) {
 			throw e;
 		}
@@ -121,12 +113,11 @@ public class CacheDBHelper extends SQLiteOpenHelper {
 	
 	public void AlldeleteDB(SQLiteDatabase db) throws Exception {
 		UtilsLog.printeLog("FailedItems", "Delete");
-		String table = DB_TABLE;
 		// With an empty where clause the delete removes every row in the table.
 		String where = "";
 		String[] whereArgs = null;
 		try {
-			long deleteCount = db.delete(table, where, whereArgs);
+			db.delete(DB_TABLE, where, whereArgs);
 		} catch (Exception e) {
 			throw e;
 		}

@@ -69,15 +69,7 @@ public class FailedItemDBHelper extends SQLiteOpenHelper {
 			throws Exception {
 		ContentValues cv = new ContentValues();
 		cv.put(KEY_PARAMS, params);
-		
-		boolean blRet;
-
-		blRet = true;
-
-		if(blRet==true)
-		{
-			db.insert(DB_TABLE, Constant.BLANK, cv);
-		}
+		db.insert(DB_TABLE, Constant.BLANK, cv);
 	}
 
 
@@ -167,10 +159,9 @@ public class FailedItemDBHelper extends SQLiteOpenHelper {
 	public void deleteDB(SQLiteDatabase db, String ID, String Param)
 			throws Exception {
 		String where;
-		long retLong=0;
 		UtilsLog.printeLog("FailedItems","Delete");
 		where=KEY_ID+"=? and "+KEY_PARAMS+"=?";
-			retLong=db.delete(DB_TABLE,where,new String[] {String.valueOf(ID), String.valueOf(Param)});
+			db.delete(DB_TABLE,where,new String[] {String.valueOf(ID), String.valueOf(Param)});
 	}
 
 	/**
@@ -179,9 +170,8 @@ public class FailedItemDBHelper extends SQLiteOpenHelper {
 	public void AlldeleteDB(SQLiteDatabase db, int itemid, int userid)
 			throws Exception {
 		String where;
-		long retLong=0;
 		UtilsLog.printeLog("FailedItems","Delete");
 		where="";
-			retLong=db.delete(DB_TABLE,where,null);
+			db.delete(DB_TABLE,where,null);
 	}
 }

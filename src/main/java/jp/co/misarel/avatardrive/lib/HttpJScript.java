@@ -249,12 +249,12 @@ public class HttpJScript {
 	@JavascriptInterface
 	public void OnOffChangeSE(String mute) {
 		// "0" mutes and any other string unmutes; a null argument throws.
-		mSEMutable = mute.equals("0")?true:false;
+		mSEMutable = mute.equals("0");
 	}
 
 	@JavascriptInterface
 	public void OnOffChangeVOICE(String mute) {
-		mVOICEMutable = mute.equals("0")?true:false;
+		mVOICEMutable = mute.equals("0");
 	}
 
 	@JavascriptInterface
@@ -281,7 +281,7 @@ public class HttpJScript {
 
 	@JavascriptInterface
 	public void PutUrl(String url) {
-		getUrl = new String(url);
+		getUrl = url;
 	}
 	@JavascriptInterface
 	public void OverrideUrl(String url) {

@@ -146,7 +146,7 @@ public class LocalPushDBHelper extends SQLiteOpenHelper{
  	public void deleteDB(SQLiteDatabase db,String message) throws Exception {
  		
  		//日付無視
- 		long ret = db.delete(DB_TABLE, KEY_MESSAGE +"=?", new String[] { String.valueOf(message) });
+ 		db.delete(DB_TABLE, KEY_MESSAGE +"=?", new String[] { String.valueOf(message) });
  		
  		
  	}

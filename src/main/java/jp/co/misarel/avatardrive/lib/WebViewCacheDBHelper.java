@@ -76,7 +76,6 @@ public class WebViewCacheDBHelper  extends SQLiteOpenHelper{
  			// Logs every row of sqlite_master, whose first five columns are type, name, tbl_name,
  			// rootpage and sql, to show which tables the database holds.
  			Cursor cursor = db.rawQuery("SELECT * FROM sqlite_master", null);
- 			int tablecount = cursor.getCount();
  			cursor.moveToFirst();
  			do
  			{
@@ -174,7 +173,6 @@ public class WebViewCacheDBHelper  extends SQLiteOpenHelper{
  			if(teableC > 0)
  			{
  				cursor.moveToFirst();
- 				FileName = cursor.getString(0);
  				// Column 1 is filepath, taken as a name relative to the cache root. For example,
  				// root ".../cache/webviewCache/" and filepath "abc" give
  				// ".../cache/webviewCache/abc".
@@ -192,7 +190,7 @@ public class WebViewCacheDBHelper  extends SQLiteOpenHelper{
  			cursor.close();
  			
  	 		// Runs whether or not a row or a file was found, and removes every row for this URL.
- 	 		long ret = cdb.delete(DB_TABLE, "url" +"=?", new String[] { String.valueOf(Url) });
+ 	 		cdb.delete(DB_TABLE, "url" +"=?", new String[] { String.valueOf(Url) });
  		}
  	}
  	public String CacheSearch(SQLiteDatabase cdb,Context context,String url,String filePath)
