@@ -75,7 +75,7 @@ public class MovieViewActivity extends Activity implements MediaPlayer.OnComplet
 		videoView.setVideoURI(null);
 		if(mStartMeinWebViewFlag) {
 			Intent intent = new Intent(MovieViewActivity.this, MainWebViewActivity.class);
-			intent.addFlags(0x00010000);
+			intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
 			startActivity(intent);
 			finish();
 		} else {

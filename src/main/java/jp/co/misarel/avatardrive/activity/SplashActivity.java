@@ -735,7 +735,7 @@ public class SplashActivity extends Activity {
 	    		// any other value commits no change. A missing response or bad JSON leaves the
 	    		// setting as it was.
 	    		if (!is_changeGPUMode
-	    				&& Build.VERSION.SDK_INT >= 16) {
+	    				&& Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 		    		String url = getString(R.string.top_url) + "/nativeConnection/isInListDevice?type=0";
 		    		
 		    		List<NameValuePair> nameValuePair   = new ArrayList<NameValuePair>();

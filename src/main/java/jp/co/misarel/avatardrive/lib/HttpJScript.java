@@ -106,8 +106,8 @@ public class HttpJScript {
         //pref
         pref = mContext.getSharedPreferences("pref", Activity.MODE_PRIVATE);
         // Reads the saved volumes, falling back to 0.6 when none has been stored.
-        mDefaultSEVolume = pref.getFloat("seVolume", 0.6f);
-        mDefaultVoiceVolume = pref.getFloat("voiceVolume", 0.6f);
+        mDefaultSEVolume = pref.getFloat("seVolume", DEFAULT_SEVOLUME);
+        mDefaultVoiceVolume = pref.getFloat("voiceVolume", DEFAULT_VOICEVOLUME);
 	}
 
 

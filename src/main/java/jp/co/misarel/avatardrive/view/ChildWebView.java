@@ -3,6 +3,7 @@ package jp.co.misarel.avatardrive.view;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Handler;
 import android.view.KeyEvent;
 import android.view.View;
@@ -83,7 +84,7 @@ public class ChildWebView extends WebView implements HttpJScript.onHttpJScriptIn
 
 		setWebChromeClient(mChrome);
 
-		setBackgroundColor(0);
+		setBackgroundColor(Color.TRANSPARENT);
 
 		mHttpJScript = new HttpJScript(mContext,this);
 		mHttpJScript.mSEMutable = false;
