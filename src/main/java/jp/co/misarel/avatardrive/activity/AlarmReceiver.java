@@ -33,16 +33,16 @@ public class AlarmReceiver extends BroadcastReceiver {
 		if (read == null) {
 			return;
 		}
-		// nowTimeがgetTimeよりも大きければ通知を送り、削除から行う
+		// nowTimeがdueTimeよりも大きければ通知を送り、削除から行う
 		for (int i = 0; i < read.length; i++) {
 			UtilsLog.printdLog("LocalPushDBHelper", "[" + i + "]=[" + read[i][0] + "]["
 					+ read[i][1] + "][" + read[i][2] + "]");
 			// A due time that is not a plain number throws NumberFormatException here, and the
 			// remaining rows are then left unprocessed.
-			long getTime = Long.parseLong(read[i][2]);
-			// Example: nowTime 1000 and getTime 900 fire the row; getTime 1200 leaves it queued
+			long dueTime = Long.parseLong(read[i][2]);
+			// Example: nowTime 1000 and dueTime 900 fire the row; dueTime 1200 leaves it queued
 			// for a later broadcast.
-			if (nowTime >= getTime) {
+			if (nowTime >= dueTime) {
 				sendLocalMessage(context, read[i][0], read[i][1]);
 				// The row is removed by its message text, so the same entry is not shown again on
 				// the next broadcast.

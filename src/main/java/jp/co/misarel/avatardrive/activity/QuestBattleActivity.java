@@ -1471,36 +1471,36 @@ public class QuestBattleActivity extends Cocos2dxActivity {
 		boolean downLoadFlag = false;
 		
 		//パスからファイル名を取得（top_urlまたはimg_urlで分割）
-		String nasPath = context.getString(R.string.top_url);
-		String[] NasPathArray = null;
-		if(path.indexOf(nasPath) != -1) {
-			NasPathArray = path.split(context.getString(R.string.top_url));
+		String topUrl = context.getString(R.string.top_url);
+		String[] pathParts = null;
+		if(path.indexOf(topUrl) != -1) {
+			pathParts = path.split(context.getString(R.string.top_url));
 			// Set early so a file already cached locally reports success without any request.
 			downLoadFlag = true;
 		} 
 		else if(path.indexOf(context.getString(R.string.img_url)) != -1) {
-			NasPathArray = path.split(context.getString(R.string.img_url));
+			pathParts = path.split(context.getString(R.string.img_url));
 			downLoadFlag = true;
 		}
 		else {
 			return false;
 		}
-		if (NasPathArray.length > 1) {
-			String fileName = NasPathArray[1];
+		if (pathParts.length > 1) {
+			String fileName = pathParts[1];
 			// バックグランドのダウンロード
-			String gettingbspath = context.getFilesDir().getAbsolutePath() + "/" + fileName;
+			String localPath = context.getFilesDir().getAbsolutePath() + "/" + fileName;
             
-			UtilsLog.printdLog(context.getClass().getName(), "gettingbspath : " + gettingbspath);
+			UtilsLog.printdLog(context.getClass().getName(), "gettingbspath : " + localPath);
 
 			// ファイル名取得
-			File bspathFile = new File(gettingbspath);
+			File localFile = new File(localPath);
 
-			if (!isInsideDir(context.getFilesDir(), bspathFile)) {
+			if (!isInsideDir(context.getFilesDir(), localFile)) {
 				return false;
 			}
 
 			// over forces a fresh download even when the file exists.
-			if(over || !bspathFile.exists()) {
+			if(over || !localFile.exists()) {
 				// From here on, only a completed write or a 404 sets success.
 				downLoadFlag = false;
 				
@@ -1533,13 +1533,13 @@ public class QuestBattleActivity extends Cocos2dxActivity {
 							InputStream is = conn.getInputStream();
 							
 							//レスポンス正常の場合はディレクトリ作成
-							bspathFile.getParentFile().getParentFile().getParentFile().getParentFile().mkdir();
-							bspathFile.getParentFile().getParentFile().getParentFile().mkdir();
-							bspathFile.getParentFile().getParentFile().mkdir();
-							bspathFile.getParentFile().mkdir();
+							localFile.getParentFile().getParentFile().getParentFile().getParentFile().mkdir();
+							localFile.getParentFile().getParentFile().getParentFile().mkdir();
+							localFile.getParentFile().getParentFile().mkdir();
+							localFile.getParentFile().mkdir();
 							
 							// ファイルコピー
-							FileOutputStream fos = new FileOutputStream(gettingbspath);
+							FileOutputStream fos = new FileOutputStream(localPath);
 							byte[] data = new byte[1024];
 							int size = 0;
 							boolean endFlag = false;
@@ -1557,7 +1557,7 @@ public class QuestBattleActivity extends Cocos2dxActivity {
 								}
 							} catch (IOException e) {
 								fos.close();
-								bspathFile.delete();
+								localFile.delete();
 								throw e;
 							}
 							fos.close();
@@ -1599,24 +1599,24 @@ public class QuestBattleActivity extends Cocos2dxActivity {
 	 * ファイルをダウンロードしてレスポンスコードを返す
 	 */
 	public static int downloadFile(Context context, String path, boolean over) {
-		int downLoadFlag = HttpURLConnection.HTTP_OK;
+		int responseCode = HttpURLConnection.HTTP_OK;
 		//パスからファイル名を取得
-		String[] NasPathArray = path.split(context.getString(R.string.img_url));
-		if (NasPathArray.length > 1) {
-			String fileName = NasPathArray[1];
+		String[] pathParts = path.split(context.getString(R.string.img_url));
+		if (pathParts.length > 1) {
+			String fileName = pathParts[1];
 			// バックグランドのダウンロード
-			String gettingbspath = context.getFilesDir().getAbsolutePath() + "/" + fileName;
+			String localPath = context.getFilesDir().getAbsolutePath() + "/" + fileName;
             
-			UtilsLog.printdLog(context.getClass().getName(), "gettingbspath : " + gettingbspath);
+			UtilsLog.printdLog(context.getClass().getName(), "gettingbspath : " + localPath);
 
 			// ファイル名取得
-			File bspathFile = new File(gettingbspath);
+			File localFile = new File(localPath);
 			
-			if (!isInsideDir(context.getFilesDir(), bspathFile)) {
+			if (!isInsideDir(context.getFilesDir(), localFile)) {
 				return HttpURLConnection.HTTP_NOT_FOUND;
 			}
 
-			if(over || !bspathFile.exists()) {
+			if(over || !localFile.exists()) {
 				URL Url = null;
 				try {
 					Url = new URL(path);
@@ -1638,10 +1638,10 @@ public class QuestBattleActivity extends Cocos2dxActivity {
 						conn.connect();
 
 						// ステイタスチェック
-						downLoadFlag = conn.getResponseCode();
+						responseCode = conn.getResponseCode();
 						// Any status other than 404, including 200, goes on to read the body; the
 						// returned value is the server's actual status.
-						if (downLoadFlag != HttpURLConnection.HTTP_NOT_FOUND) {
+						if (responseCode != HttpURLConnection.HTTP_NOT_FOUND) {
 							InputStream is = conn.getInputStream();
 							
 							// getContentLength is -1 when the server sends no length; that case is
@@ -1653,15 +1653,15 @@ public class QuestBattleActivity extends Cocos2dxActivity {
 								dis.readFully(data);
 	
 								// レスポンス正常の場合はディレクトリ作成
-								bspathFile.getParentFile().getParentFile().getParentFile()
+								localFile.getParentFile().getParentFile().getParentFile()
 												.mkdir();
 								// Only three ancestor levels are created here, one fewer than in
 								// downloadPngFile.
-								bspathFile.getParentFile().getParentFile().mkdir();
-								bspathFile.getParentFile().mkdir();
+								localFile.getParentFile().getParentFile().mkdir();
+								localFile.getParentFile().mkdir();
 
 								// ファイルコピー
-								final FileOutputStream out =new FileOutputStream(gettingbspath);
+								final FileOutputStream out =new FileOutputStream(localPath);
 								out.write(data);
 								out.close();
 		
@@ -1670,7 +1670,7 @@ public class QuestBattleActivity extends Cocos2dxActivity {
 								break;
 							} else {
 								// 取得失敗
-								downLoadFlag =HttpURLConnection.HTTP_NOT_FOUND;
+								responseCode =HttpURLConnection.HTTP_NOT_FOUND;
 								// リトライ終了
 								retryCount = -1;
 								conn.disconnect();
@@ -1687,19 +1687,19 @@ public class QuestBattleActivity extends Cocos2dxActivity {
 						e.printStackTrace();
 						// 例外だった場合のリトライ処理
 						retryCount--;
-						downLoadFlag = HttpURLConnection.HTTP_NOT_FOUND;
+						responseCode = HttpURLConnection.HTTP_NOT_FOUND;
 					} catch (IOException e) {
 						e.printStackTrace();
 						// 例外だった場合のリトライ処理
 						retryCount--;
-						downLoadFlag = HttpURLConnection.HTTP_NOT_FOUND;
+						responseCode = HttpURLConnection.HTTP_NOT_FOUND;
 					} finally {
 						conn.disconnect();
 					}// try
 				}// while
 			}
 		}
-		return downLoadFlag;
+		return responseCode;
 	}
 
 	@Override

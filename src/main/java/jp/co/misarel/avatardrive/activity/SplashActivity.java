@@ -124,9 +124,8 @@ public class SplashActivity extends Activity {
         int requestCode = 0;
         PendingIntent pendIntent = PendingIntent.getBroadcast(getApplicationContext(), requestCode, mIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         long firstTime = SystemClock.elapsedRealtime();
-        // Despite its name, this value is passed as the repeat interval: 60 * 1000 = 60,000 ms.
-        int triggerAtTime = 60*1000;
-        alarmMgr.setRepeating(AlarmManager.ELAPSED_REALTIME, firstTime, triggerAtTime, pendIntent);
+        int interval = 60*1000;
+        alarmMgr.setRepeating(AlarmManager.ELAPSED_REALTIME, firstTime, interval, pendIntent);
         
         mAppConstant = new Constant();
         

@@ -43,14 +43,14 @@ public class HttpJScript {
 	/**
 	 * When true the sound is muted; the flag is set when the page sends "0".
 	 */
-	public boolean mSEMutable = false;
-	public boolean mVOICEMutable = false;
+	public boolean mSEMuted = false;
+	public boolean mVOICEMuted = false;
 
 
 	/**
 	 * Holds the last URL passed in by PutUrl.
 	 */
-	public String getUrl = Constant.BLANK;
+	public String mPutUrl = Constant.BLANK;
 	private SoundPool mSp;
 	/**
 	 * Maps effect names or downloaded paths to SoundPool sound IDs; the value -1 marks a download
@@ -83,9 +83,9 @@ public class HttpJScript {
 	}
 
 	//コンストラクタ
-	public HttpJScript( Context context, onHttpJScriptInterFace intent2){
+	public HttpJScript( Context context, onHttpJScriptInterFace listener){
 		mContext = context;
-		mOnHttpJScriptInterFace = intent2;
+		mOnHttpJScriptInterFace = listener;
 		
         //sound pool効果音の作成
         mSp = new SoundPool( 26, AudioManager.STREAM_MUSIC, 0);
@@ -249,12 +249,12 @@ public class HttpJScript {
 	@JavascriptInterface
 	public void OnOffChangeSE(String mute) {
 		// "0" mutes and any other string unmutes; a null argument throws.
-		mSEMutable = mute.equals("0");
+		mSEMuted = mute.equals("0");
 	}
 
 	@JavascriptInterface
 	public void OnOffChangeVOICE(String mute) {
-		mVOICEMutable = mute.equals("0");
+		mVOICEMuted = mute.equals("0");
 	}
 
 	@JavascriptInterface
@@ -281,7 +281,7 @@ public class HttpJScript {
 
 	@JavascriptInterface
 	public void PutUrl(String url) {
-		getUrl = url;
+		mPutUrl = url;
 	}
 	@JavascriptInterface
 	public void OverrideUrl(String url) {
@@ -322,7 +322,7 @@ public class HttpJScript {
 	 */
 	private void seStart(int soundId, boolean isVC)
 	{
-		if(!(isVC ? mVOICEMutable : mSEMutable))
+		if(!(isVC ? mVOICEMuted : mSEMuted))
 		{
 			if(isVC==true)
 			{
@@ -336,57 +336,57 @@ public class HttpJScript {
 	}
 
 	@JavascriptInterface
-	public void effectStart(String pass)
+	public void effectStart(String path)
 	{
 		// Paths containing "vc" count as voice and obey the voice mute; all others obey the SE
 		// mute. The first request for a path starts a download, stores -1 and plays nothing.
 		// Requests made while the value is -1 are ignored, as is one whose failed download has
 		// just removed its marker. Once DownloadEffect succeeds it calls effectStart again, and
 		// that call plays the sound.
-		if( pass.indexOf("vc")!=-1 )
+		if( path.indexOf("vc")!=-1 )
 		{
-			if(!mVOICEMutable)
+			if(!mVOICEMuted)
 			{
-				if( !mSpMap.containsKey( pass )  )
+				if( !mSpMap.containsKey( path )  )
 				{
 		        	//sound fileのダウンロード
-			        mSpMap.put( pass , -1 );
-			        new DownloadEffect( pass ).execute();
+			        mSpMap.put( path , -1 );
+			        new DownloadEffect( path ).execute();
 				}
 				else
 				{
-					int soundid= mSpMap.getOrDefault( pass, -1 );
+					int soundid= mSpMap.getOrDefault( path, -1 );
 					if(soundid==-1)
 					{//ダウンロード中は何もしない
 						
 					}
 					else
 					{
-						seStart(mSpMap.get( pass ),true);
+						seStart(mSpMap.get( path ),true);
 					}
 		        }
 			}
 		}
 		else
 		{
-			if(!mSEMutable)
+			if(!mSEMuted)
 			{
-				if( !mSpMap.containsKey( pass )  )
+				if( !mSpMap.containsKey( path )  )
 				{
 		        	//sound fileのダウンロード
-			        mSpMap.put( pass , -1 );
-			        new DownloadEffect( pass ).execute();
+			        mSpMap.put( path , -1 );
+			        new DownloadEffect( path ).execute();
 				}
 				else
 				{
-					int soundid= mSpMap.getOrDefault( pass, -1 );
+					int soundid= mSpMap.getOrDefault( path, -1 );
 					if(soundid==-1)
 					{//ダウンロード中は何もしない
 						
 					}
 					else
 					{
-						seStart(mSpMap.get( pass ));
+						seStart(mSpMap.get( path ));
 					}
 		        }
 		    }
@@ -395,7 +395,7 @@ public class HttpJScript {
 
 	private void seStart_loop(int soundId)
 	{
-		if(!mSEMutable)
+		if(!mSEMuted)
 		{
 	        // A loop count of -1 repeats forever, and a returned stream ID of 0 means play failed,
 	        // so only real streams are recorded, each after stopping the loop it replaces.

@@ -118,9 +118,9 @@ public class LocalPushDBHelper extends SQLiteOpenHelper{
  		Cursor cursor = 
  				db.rawQuery("SELECT " + KEY_ID + " FROM " + DB_TABLE + " WHERE "+
  						KEY_MESSAGE + "=? ", new String[] { String.valueOf(message) });
- 		int teableC = cursor.getCount();
+ 		int rowCount = cursor.getCount();
  		cursor.close();
- 		if(teableC > 0)
+ 		if(rowCount > 0)
  		{
  			deleteDB(db,message);
  		}

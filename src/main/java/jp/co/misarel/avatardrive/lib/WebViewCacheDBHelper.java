@@ -169,8 +169,8 @@ public class WebViewCacheDBHelper  extends SQLiteOpenHelper{
  									+" FROM " + DB_TABLE 
  									+ " WHERE "+
  								KEY_url + "=? ", new String[] { String.valueOf(Url) });
- 			int teableC = cursor.getCount();
- 			if(teableC > 0)
+ 			int rowCount = cursor.getCount();
+ 			if(rowCount > 0)
  			{
  				cursor.moveToFirst();
  				// Column 1 is filepath, taken as a name relative to the cache root. For example,

@@ -87,7 +87,7 @@ public class ChildWebView extends WebView implements HttpJScript.onHttpJScriptIn
 		setBackgroundColor(Color.TRANSPARENT);
 
 		mHttpJScript = new HttpJScript(mContext,this);
-		mHttpJScript.mSEMutable = false;
+		mHttpJScript.mSEMuted = false;
 		addJavascriptInterface(mHttpJScript,
 				 HttpJScript.class.getSimpleName());
 	}
