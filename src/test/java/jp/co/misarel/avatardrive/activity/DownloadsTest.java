@@ -68,10 +68,14 @@ public class DownloadsTest {
 		assertTrue(QuestBattleActivity.downloadPngFile(app, img + "a.png", false));
 		assertFalse(QuestBattleActivity.downloadPngFile(app, img + "a.png", true));
 		assertNotEquals(HttpURLConnection.HTTP_OK, QuestBattleActivity.downloadFile(app, img + "a.png", true));
+		Thread answering;
 		try (ServerSocket cut = new ServerSocket(URI.create(img).getPort(), 50, InetAddress.getByName("localhost"))) {
-			new Thread(() -> answerWithABodyThatBreaksOff(cut)).start();
+			answering = new Thread(() -> answerWithABodyThatBreaksOff(cut));
+			answering.start();
 			assertFalse(QuestBattleActivity.downloadPngFile(app, img + "cut.png", false));
 		}
+		// The port is free again only once the thread has left accept.
+		answering.join();
 		assertFalse(new File(app.getFilesDir(), "cut.png").exists());
 
 		server = AppRunner.startServer(temp.getRoot(), 0);
